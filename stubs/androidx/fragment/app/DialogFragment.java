@@ -1,0 +1,34 @@
+// Stand-in for androidx.fragment's DialogFragment, which no registry reachable here serves.
+// show() adds the fragment to the manager and shows the dialog that it builds; the fragment
+// leaves the manager when its dialog goes away.
+package androidx.fragment.app;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+public class DialogFragment extends Fragment {
+    private boolean cancelable = true;
+    private Dialog dialog;
+
+    public void show(FragmentManager manager, String tag) {
+        manager.add(this, tag);
+        dialog = onCreateDialog(null);
+        dialog.setCancelable(cancelable);
+        dialog.setOnDismissListener(d -> {
+            dialog = null;
+            manager.remove(this);
+        });
+        dialog.show();
+    }
+
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        if (dialog != null) {
+            dialog.setCancelable(cancelable);
+        }
+    }
+
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getContext());
+    }
+}
