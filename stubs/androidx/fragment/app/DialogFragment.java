@@ -8,24 +8,18 @@ import android.os.Bundle;
 
 public class DialogFragment extends Fragment {
     private boolean cancelable = true;
-    private Dialog dialog;
 
     public void show(FragmentManager manager, String tag) {
         manager.add(this, tag);
-        dialog = onCreateDialog(null);
+        Dialog dialog = onCreateDialog(null);
         dialog.setCancelable(cancelable);
-        dialog.setOnDismissListener(d -> {
-            dialog = null;
-            manager.remove(this);
-        });
+        dialog.setOnDismissListener(d -> manager.remove(this));
         dialog.show();
     }
 
+    /** Takes effect on the dialog that show() builds; nothing calls it after that. */
     public void setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
-        if (dialog != null) {
-            dialog.setCancelable(cancelable);
-        }
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
