@@ -3,6 +3,7 @@ package com.selleza.gudong.android;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -199,9 +200,18 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
         if (mPermissionRequest != null) {
-            // This grants every resource the pending page request asked for, not just those named
-            // in the list.
-            mPermissionRequest.grant(mPermissionRequest.getResources());
+            // This grants each resource the pending page request asked for whose permission the
+            // app now holds, or that needs none. Clearing the request keeps a following
+            // onPermissionsDenied, for a permission the user refused, from answering it again.
+            ArrayList<String> allowed = new ArrayList<>();
+            for (String r : mPermissionRequest.getResources()) {
+                String androidPermission = permissionChromeToManifest.get(r);
+                if (androidPermission == null || hasPermissions(androidPermission)) {
+                    allowed.add(r);
+                }
+            }
+            mPermissionRequest.grant(allowed.toArray(new String[0]));
+            mPermissionRequest = null;
         }
     }
 
@@ -235,11 +245,16 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
         // Check that the response is a good one
         if (resultCode == Activity.RESULT_OK) {
-            // An OK result with no intent falls back to mCameraPhotoPath, when set. Otherwise the
-            // single data URI is used, and multiple selections beyond it are not read.
+            // An OK result with no intent falls back to mCameraPhotoPath, when set. Otherwise
+            // several picked images are read from the clip data, else the single data URI is used.
             if (intent == null) {
                 if (mCameraPhotoPath != null)
                     results = new Uri[]{Uri.parse(mCameraPhotoPath)};
+            } else if (intent.getClipData() != null) {
+                ClipData clipData = intent.getClipData();
+                results = new Uri[clipData.getItemCount()];
+                for (int i = 0; i < clipData.getItemCount(); i++)
+                    results[i] = clipData.getItemAt(i).getUri();
             } else {
                 String dataString = intent.getDataString();
                 if (dataString != null)

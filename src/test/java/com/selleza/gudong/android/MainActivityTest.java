@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
@@ -63,6 +64,17 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals(1, page.answers.size());
         assertArrayEquals(new Uri[]{image}, page.answers.get(0));
+
+        // Several picked images come back as clip data, with no single data URI.
+        Page several = new Page();
+        showFileChooser(several);
+        Uri other = Uri.parse("content://media/external/images/media/8");
+        ClipData picked = ClipData.newRawUri(null, image);
+        picked.addItem(new ClipData.Item(other));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        activity.onActivityResult(1, Activity.RESULT_OK, result);
+        assertArrayEquals(new Uri[]{image, other}, several.answers.get(0));
     }
 
     @Test

@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
 public class PagePermissionTest {
     private static final String APP_ORIGIN = "https://learn.example/";
@@ -56,6 +54,13 @@ public class PagePermissionTest {
 
     @Test
     public void androidIsAskedAndItsAnswerReachesThePage() {
+        PageRequest denied = new PageRequest(APP_ORIGIN, CAMERA_AND_MIC);
+        chrome.onPermissionRequest(denied);
+        answer(shadowOf(activity).getLastRequestedPermission(),
+            PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
+        assertTrue(denied.denied);
+        assertNull(denied.granted);
+
         PageRequest granted = new PageRequest(APP_ORIGIN, CAMERA_AND_MIC);
         chrome.onPermissionRequest(granted);
         PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
@@ -63,15 +68,20 @@ public class PagePermissionTest {
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
             asked.requestedPermissions);
 
-        answer(asked, PackageManager.PERMISSION_GRANTED);
+        answer(asked, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
         assertArrayEquals(CAMERA_AND_MIC, granted.granted);
         assertFalse(granted.denied);
+    }
 
-        PageRequest denied = new PageRequest(APP_ORIGIN, CAMERA_AND_MIC);
-        chrome.onPermissionRequest(denied);
-        answer(shadowOf(activity).getLastRequestedPermission(), PackageManager.PERMISSION_DENIED);
-        assertTrue(denied.denied);
-        assertNull(denied.granted);
+    @Test
+    public void partlyAllowedRequestIsGrantedWhatAndroidAllowedAndAnsweredOnce() {
+        PageRequest request = new PageRequest(APP_ORIGIN, CAMERA_AND_MIC);
+        chrome.onPermissionRequest(request);
+        answer(shadowOf(activity).getLastRequestedPermission(),
+            PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+
+        assertArrayEquals(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}, request.granted);
+        assertFalse(request.denied);
     }
 
     @Test
@@ -120,9 +130,13 @@ public class PagePermissionTest {
         assertEquals("访问被拒绝。", ShadowToast.getTextOfLatestToast());
     }
 
-    private void answer(PermissionsRequest asked, int result) {
-        int[] results = new int[asked.requestedPermissions.length];
-        Arrays.fill(results, result);
+    /** Android's answer: it grants the app what the user allowed, then tells the activity. */
+    private void answer(PermissionsRequest asked, int... results) {
+        for (int i = 0; i < results.length; i++) {
+            if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions[i]);
+            }
+        }
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
