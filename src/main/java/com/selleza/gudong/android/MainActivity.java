@@ -80,7 +80,6 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
         gdWebView = findViewById(R.id.gdWebView);
         gdWebView.setWebViewClient(new WebViewClient());
-        final Activity self = this;
 
         gdWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -112,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 if (permissionsToAsk.size() > 0) {
                     mPermissionRequest = request;
                     // Request permission
-                    EasyPermissions.requestPermissions(self,
+                    EasyPermissions.requestPermissions(MainActivity.this,
                         "示例应用需要使用您的摄像头和麦克风", REQUEST_PERMISSION_TRACK,
                         permissionsToAsk.toArray(new String[0]));
                 } else
