@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
         gdWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            @RequiresApi(21)
+            @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
             public void onPermissionRequest(final PermissionRequest request) {
                 Log.d(TAG, "PermissionRequest: " + request.toString());
                 // Clear any earlier pending request so the permission callbacks below cannot grant
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
             @Override
             @SuppressLint("NewApi")
-            @RequiresApi(21)
+            @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
             public boolean onShowFileChooser(WebView webView,
                                                      ValueCallback<Uri[]> filePathCallback,
                                                      FileChooserParams fileChooserParams) {
