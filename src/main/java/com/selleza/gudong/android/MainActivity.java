@@ -136,10 +136,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 contentSelectionIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 contentSelectionIntent.setType("image/*");
 
-                Intent[] intentArray;
                 // No extra initial intents, so the chooser lists only apps that answer the image
                 // GET_CONTENT intent.
-                intentArray = new Intent[0];
+                Intent[] intentArray = new Intent[0];
 
                 Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
                 chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
